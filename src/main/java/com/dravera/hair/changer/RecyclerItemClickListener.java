@@ -60,7 +60,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         if (this.activeView != null) {
             // activePosition keeps its previous value when no child is found, which is harmless
             // because the callbacks check activeView first.
-            this.activePosition = rv.f(this.activeView);
+            this.activePosition = rv.getChildAdapterPosition(this.activeView);
         }
         // The touch stream is claimed only over a row and only when the detector consumes the
         // event; otherwise scrolling proceeds normally.

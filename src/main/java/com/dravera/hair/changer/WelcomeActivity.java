@@ -311,9 +311,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
     private void showRationaleDialog()
     {
         AlertDialog.Builder permissionDialog = new AlertDialog.Builder(this);
-        permissionDialog.a(R.string.permission_storage_rationale);
-        permissionDialog.a(true);
-        permissionDialog.a(R.string.ok, new DialogInterface.OnClickListener()
+        permissionDialog.setMessage(R.string.permission_storage_rationale);
+        permissionDialog.setCancelable(true);
+        permissionDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
@@ -323,7 +323,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
             }
         });
 
-        permissionDialog.a("cancel", new DialogInterface.OnClickListener()
+        permissionDialog.setNegativeButton("cancel", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
@@ -332,15 +332,15 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
             }
         });
 
-        permissionDialog.b().show();
+        permissionDialog.create().show();
     }
     private void showPermissionDeniedDialog()
     {
         AlertDialog.Builder permissionDeniedDialog = new AlertDialog.Builder(this);
-        permissionDeniedDialog.a(R.string.permissions_not_granted);
-        permissionDeniedDialog.a(true);
+        permissionDeniedDialog.setMessage(R.string.permissions_not_granted);
+        permissionDeniedDialog.setCancelable(true);
 
-        permissionDeniedDialog.a("close", new DialogInterface.OnClickListener()
+        permissionDeniedDialog.setNegativeButton("close", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
@@ -349,7 +349,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
             }
         });
 
-        permissionDeniedDialog.b().show();
+        permissionDeniedDialog.create().show();
     }
 
 
