@@ -561,7 +561,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
             if (Build.VERSION.SDK_INT < 24) {
                 mediaCapture.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
             } else {
-                File file = new File(outputFileUri.getPath());
+                File file = tempFile;
                 Uri photoMediaURI =
                         FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", file);
                 mediaCapture.putExtra(MediaStore.EXTRA_OUTPUT, photoMediaURI);

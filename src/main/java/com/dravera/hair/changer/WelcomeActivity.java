@@ -214,7 +214,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
             }
             else
             {
-                File photoFile = new File(photoURI.getPath());
+                File photoFile = tempImageFile;
                 // The authority is built from the package name; it must match the provider
                 // declared in the manifest, or getUriForFile throws IllegalArgumentException.
                 photoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", photoFile);
