@@ -317,12 +317,10 @@ public class MasterActivityTest {
     }
 
     @Test
-    public void galleryHasOneColumnPer80dpOfWidth() throws Exception {
-        RuntimeEnvironment.setQualifiers("w360dp");
-        MasterActivity narrow = launch(TestFiles.jpeg("photo.jpg", 400, 300, BLUE, 0));
-        assertEquals(4, ((GridLayoutManager) ((RecyclerView) narrow.findViewById(R.id.common_gallery)).getLayoutManager()).getSpanCount());
-        RuntimeEnvironment.setQualifiers("w480dp");
-        MasterActivity wide = launch(TestFiles.jpeg("photo.jpg", 400, 300, BLUE, 0));
-        assertEquals(6, ((GridLayoutManager) ((RecyclerView) wide.findViewById(R.id.common_gallery)).getLayoutManager()).getSpanCount());
+    public void galleryHasOneColumnPerWhole80dpOfWidth() throws Exception {
+        RuntimeEnvironment.setQualifiers("w440dp");
+        MasterActivity activity = launch(TestFiles.jpeg("photo.jpg", 400, 300, BLUE, 0));
+        RecyclerView gallery = activity.findViewById(R.id.common_gallery);
+        assertEquals(5, ((GridLayoutManager) gallery.getLayoutManager()).getSpanCount());
     }
 }
