@@ -37,9 +37,9 @@ public class BitmapScaler
         if (srcWidth > destWidth || srcHeight > destHeight)
         {
             toScale = true;
-            // The longer side is fitted to the box. For example, 400 by 300 into 200 by 200 gives
-            // 200 by 150.
-            if (srcWidth > srcHeight && srcWidth > destWidth)
+            // The side that is longer against the box is fitted to it. For example, 400 by 300
+            // into 200 by 200 gives 200 by 150.
+            if ((float) srcWidth / srcHeight > (float) destWidth / destHeight)
             {
                 destHeight = (int) (srcHeight * ((float) destWidth / srcWidth));
             }

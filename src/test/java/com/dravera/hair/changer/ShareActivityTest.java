@@ -105,7 +105,7 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void resizeFitsTheLongerSideAndRotationSwapsTheBox() {
+    public void resizeFitsWithinTheBoxAndRotationSwapsIt() {
         Bitmap wide = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         Bitmap fitted = BitmapScaler.resize(wide, 200, 200);
         assertEquals(200, fitted.getWidth());
@@ -114,6 +114,14 @@ public class ShareActivityTest {
         Bitmap tall = BitmapScaler.resize(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888), 200, 200);
         assertEquals(150, tall.getWidth());
         assertEquals(200, tall.getHeight());
+
+        // Boxes of another shape than the source: the side that overflows more is the one fitted.
+        Bitmap flatBox = BitmapScaler.resize(Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888), 1000, 100);
+        assertEquals(200, flatBox.getWidth());
+        assertEquals(100, flatBox.getHeight());
+        Bitmap narrowBox = BitmapScaler.resize(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888), 100, 1000);
+        assertEquals(100, narrowBox.getWidth());
+        assertEquals(133, narrowBox.getHeight());
 
         Bitmap small = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
         assertSame(small, BitmapScaler.resize(small, 200, 200));
