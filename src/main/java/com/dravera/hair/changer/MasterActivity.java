@@ -41,7 +41,6 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -220,11 +219,12 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         float btnNav = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 160, getResources().getDisplayMetrics());
         int scaledHeight = (int) (screenHeight - btnNav);
-        // The bitmap is fitted to the free area first and rotated after, so the EXIF rotation is
-        // applied to the already reduced bitmap.
-        currentBitmap = rotateBitmap(BitmapScaler2.createScaledBitmap(cap_bmp, screenWidth, scaledHeight,
-                BitmapScaler2.ScaleType.FIT), rotation);
+        // The bitmap is turned by its EXIF orientation first and fitted after, so the turned
+        // picture is the one that fits the free area.
+        currentBitmap = BitmapScaler2.createScaledBitmap(rotateBitmap(cap_bmp, rotation), screenWidth, scaledHeight,
+                BitmapScaler2.ScaleType.FIT);
         mainImage.setImageBitmap(currentBitmap);
+        isOriginal = true;
 
         // Sizing the container to the bitmap makes the drawing cache taken in saveImage cover
         // exactly the photo with the hair overlay on top, with no empty margins.
@@ -450,8 +450,8 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         try {
             outputStream = new FileOutputStream(tempFile);
             savedBit.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-
-        } catch (FileNotFoundException e) {
+            outputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -471,13 +471,16 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             fileTODir = new File(path + "/" + getString(R.string.app_name) + "/DCIM/turban_changer_" + imgNo + ".jpg");
         } else {
-            fileTODir = new File(getFilesDir(), "turban_changer_");
+            fileTODir = new File(getFilesDir(), "turban_changer_" + imgNo + ".jpg");
         }
         try {
 
             copyFile(tempFile, fileTODir);
         } catch (IOException e) {
             e.printStackTrace();
+            imageContainer.setDrawingCacheEnabled(false);
+            Toast.makeText(this, "Could not save to : " + getString(R.string.app_name), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         imageContainer.setDrawingCacheEnabled(false);
@@ -511,18 +514,17 @@ public class MasterActivity extends Activity implements View.OnClickListener {
     }
 
     private void copyFile(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        // Stops at the first read that returns no bytes. An empty source gives an empty copy.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            // Stops at the first read that returns no bytes. An empty source gives an empty copy.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
     private Bitmap flipBitmap(Bitmap imgIn, int value) {
@@ -598,19 +600,17 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                 case 1:
                     try {
 
-                        InputStream input = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream output = new FileOutputStream(tempFile);
+                        try (InputStream input = getContentResolver().openInputStream(data.getData());
+                             FileOutputStream output = new FileOutputStream(tempFile)) {
 
-                        if (input != null) {
-                            copyStream(input, output);
-                        }
-                        output.close();
-                        if (input != null) {
-                            input.close();
+                            if (input != null) {
+                                copyStream(input, output);
+                            }
                         }
                         loadImage(tempFile.getPath());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Could not open the picked image", Toast.LENGTH_SHORT).show();
                     }
                     StartAppAd.showAd(this);
 

@@ -370,22 +370,20 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
                         // Copies the picked content into tempImageFile so MasterActivity always
                         // gets a plain file path. A null stream leaves the file empty but still
                         // opens MasterActivity.
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(tempImageFile);
-                        if (inputStream != null)
+                        try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                             FileOutputStream fileOutputStream = new FileOutputStream(tempImageFile))
                         {
-                            copyStream(inputStream, fileOutputStream);
-                        }
-                        fileOutputStream.close();
-                        if (inputStream != null)
-                        {
-                            inputStream.close();
+                            if (inputStream != null)
+                            {
+                                copyStream(inputStream, fileOutputStream);
+                            }
                         }
                         openMasterActivity();
                     }
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(this, "Could not open the picked image", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case CAMERA_REQUEST_CODE:

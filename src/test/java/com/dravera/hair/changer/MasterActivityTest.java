@@ -114,17 +114,17 @@ public class MasterActivityTest {
     }
 
     @Test
-    public void photoIsFittedThenTurnedByItsExifOrientation() throws Exception {
+    public void photoIsTurnedByItsExifOrientationThenFitted() throws Exception {
         MasterActivity activity = launch(TestFiles.jpeg("turned.jpg", 1200, 800, BLUE, ExifInterface.ORIENTATION_ROTATE_90));
-        // Sampled to 600x400, fitted to 320 by (470 - 160) as 320x213, then turned.
+        // Sampled to 600x400, turned to 400x600, then fitted to 320 by (470 - 160) as 206x310.
         Bitmap photo = shown(activity, R.id.mainImage);
-        assertEquals(213, photo.getWidth());
-        assertEquals(320, photo.getHeight());
-        assertColor(BLUE, photo.getPixel(106, 20));
-        assertColor(Color.WHITE, photo.getPixel(106, 300));
+        assertEquals(206, photo.getWidth());
+        assertEquals(310, photo.getHeight());
+        assertColor(BLUE, photo.getPixel(103, 20));
+        assertColor(Color.WHITE, photo.getPixel(103, 290));
         View container = activity.findViewById(R.id.mLayout);
-        assertEquals(213, container.getWidth());
-        assertEquals(320, container.getHeight());
+        assertEquals(206, container.getWidth());
+        assertEquals(310, container.getHeight());
 
         for (int orientation : new int[]{ExifInterface.ORIENTATION_NORMAL, 0}) {
             Bitmap upright = shown(launch(TestFiles.jpeg("upright.jpg", 1200, 800, BLUE, orientation)), R.id.mainImage);
@@ -268,6 +268,13 @@ public class MasterActivityTest {
 
         activity.findViewById(R.id.saveBtn).performClick();
         assertTrue(new File(dcim, "turban_changer_2.jpg").isFile());
+        shadowOf(activity).getNextStartedActivity();
+
+        // A copy that fails is told as such, and the share screen stays closed.
+        assertTrue(new File(dcim, "turban_changer_3.jpg").mkdir());
+        activity.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Could not save to : Hair Changer", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
