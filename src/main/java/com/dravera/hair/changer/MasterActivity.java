@@ -221,8 +221,8 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         int scaledHeight = (int) (screenHeight - btnNav);
         // The bitmap is turned by its EXIF orientation first and fitted after, so the turned
         // picture is the one that fits the free area.
-        currentBitmap = BitmapScaler2.createScaledBitmap(rotateBitmap(cap_bmp, rotation), screenWidth, scaledHeight,
-                BitmapScaler2.ScaleType.FIT);
+        currentBitmap = BitmapScaler.createScaledBitmap(rotateBitmap(cap_bmp, rotation), screenWidth, scaledHeight,
+                BitmapScaler.ScaleType.FIT);
         mainImage.setImageBitmap(currentBitmap);
         isOriginal = true;
 

@@ -294,12 +294,12 @@ public class MasterActivityTest {
 
     @Test
     public void scaledRectanglesCropOrFitWideAndTallSources() {
-        assertEquals(new Rect(100, 0, 300, 200), BitmapScaler2.computeSourceRect(400, 200, 100, 100, BitmapScaler2.ScaleType.CROP));
-        assertEquals(new Rect(0, 100, 200, 300), BitmapScaler2.computeSourceRect(200, 400, 100, 100, BitmapScaler2.ScaleType.CROP));
-        assertEquals(new Rect(0, 0, 400, 200), BitmapScaler2.computeSourceRect(400, 200, 100, 100, BitmapScaler2.ScaleType.FIT));
-        assertEquals(new Rect(0, 0, 100, 50), BitmapScaler2.computeTargetRect(400, 200, 100, 100, BitmapScaler2.ScaleType.FIT));
-        assertEquals(new Rect(0, 0, 50, 100), BitmapScaler2.computeTargetRect(200, 400, 100, 100, BitmapScaler2.ScaleType.FIT));
-        assertEquals(new Rect(0, 0, 100, 100), BitmapScaler2.computeTargetRect(400, 200, 100, 100, BitmapScaler2.ScaleType.CROP));
+        assertEquals(new Rect(100, 0, 300, 200), BitmapScaler.computeSourceRect(400, 200, 100, 100, BitmapScaler.ScaleType.CROP));
+        assertEquals(new Rect(0, 100, 200, 300), BitmapScaler.computeSourceRect(200, 400, 100, 100, BitmapScaler.ScaleType.CROP));
+        assertEquals(new Rect(0, 0, 400, 200), BitmapScaler.computeSourceRect(400, 200, 100, 100, BitmapScaler.ScaleType.FIT));
+        assertEquals(new Rect(0, 0, 100, 50), BitmapScaler.computeTargetRect(400, 200, 100, 100, BitmapScaler.ScaleType.FIT));
+        assertEquals(new Rect(0, 0, 50, 100), BitmapScaler.computeTargetRect(200, 400, 100, 100, BitmapScaler.ScaleType.FIT));
+        assertEquals(new Rect(0, 0, 100, 100), BitmapScaler.computeTargetRect(400, 200, 100, 100, BitmapScaler.ScaleType.CROP));
     }
 
     @Test
