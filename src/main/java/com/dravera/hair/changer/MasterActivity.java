@@ -187,19 +187,14 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         int height = options.outHeight;
         int scale = 1;
         //estimate the sample size that will be needed
-        while (true) {
-            if (width > 900 || height > 900) {
-                width /= 2;
-                height /= 2;
-                scale *= 2;
-            } else {
-                break;
-            }
+        while (width > 900 || height > 900) {
+            width /= 2;
+            height /= 2;
+            scale *= 2;
         }
         //decode image with inSampleSize
         options2 = new BitmapFactory.Options();
-        int sampleSize = scale * 1;
-        options2.inSampleSize = sampleSize;
+        options2.inSampleSize = scale;
         Bitmap cap_bmp = BitmapFactory.decodeFile(path, options2);
 
         ExifInterface exif = null;
@@ -210,8 +205,9 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         }
         int rotation = 0;
         if (exif != null) {
-            // A missing tag yields 0, which rotateBitmap treats as "leave as is".
-            rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            // A missing tag yields ORIENTATION_UNDEFINED, which rotateBitmap treats as "leave as
+            // is".
+            rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         }
 
         // Keeps 160dp of screen height free for the toolbars, so the fitted image uses only the
@@ -229,7 +225,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         // Sizing the container to the bitmap makes the drawing cache taken in saveImage cover
         // exactly the photo with the hair overlay on top, with no empty margins.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(currentBitmap.getWidth(), currentBitmap.getHeight());
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         imageContainer.setLayoutParams(params);
     }
 
@@ -385,14 +381,11 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                 if (isOriginal) {
                     isOriginal = false;
                     if (currentBitmap != null) {
-                        Bitmap flip_bitmap = flipBitmap(currentBitmap, 3);
-                        mainImage.setImageBitmap(flip_bitmap);
+                        mainImage.setImageBitmap(flipBitmap(currentBitmap, 3));
                     }
                 } else {
                     if (currentBitmap != null) {
-                        Bitmap flip_bitmap1 = flipBitmap(currentBitmap, 3);
-                        Bitmap flip_bitmap2 = flipBitmap(flip_bitmap1, 3);
-                        mainImage.setImageBitmap(flip_bitmap2);
+                        mainImage.setImageBitmap(flipBitmap(flipBitmap(currentBitmap, 3), 3));
                         isOriginal = true;
                     }
                 }
@@ -560,12 +553,11 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 
             // Below API 24 a plain file Uri is passed to the camera. From 24 on, file Uris can't
             // be shared across apps, so a FileProvider content Uri is built for the same file.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 mediaCapture.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
             } else {
-                File file = tempFile;
                 Uri photoMediaURI =
-                        FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", file);
+                        FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", tempFile);
                 mediaCapture.putExtra(MediaStore.EXTRA_OUTPUT, photoMediaURI);
             }
 

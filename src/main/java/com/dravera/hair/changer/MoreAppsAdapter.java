@@ -36,9 +36,7 @@ public class MoreAppsAdapter extends BaseAdapter {
     }
 
     public MoreAppsAdapter(Context context) {
-        // The string is the layout inflater service name, equivalent to
-        // Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -55,7 +53,7 @@ public class MoreAppsAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -66,9 +64,9 @@ public class MoreAppsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.moreapp_item, paret, false);
             holder = new MoreAppsViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon_image);
-            holder.appName = (TextView) convertView.findViewById(R.id.app_name_text);
-            holder.installButton = (TextView) convertView.findViewById(R.id.installApp);
+            holder.icon = convertView.findViewById(R.id.icon_image);
+            holder.appName = convertView.findViewById(R.id.app_name_text);
+            holder.installButton = convertView.findViewById(R.id.installApp);
             convertView.setTag(holder);
         } else {
             holder = (MoreAppsViewHolder) convertView.getTag();

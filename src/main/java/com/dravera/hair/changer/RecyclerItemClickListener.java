@@ -26,16 +26,16 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         public boolean onSingleTapUp(MotionEvent e) {
             // activeView is null when the touch landed between rows, in which case no callback
             // fires.
-            if (RecyclerItemClickListener.this.activeView != null) {
-                RecyclerItemClickListener.this.listener.onItemClick(RecyclerItemClickListener.this.activeView, RecyclerItemClickListener.this.activePosition);
+            if (activeView != null) {
+                listener.onItemClick(activeView, activePosition);
             }
             return true;
         }
 
         @Override
         public void onLongPress(MotionEvent e) {
-            if (RecyclerItemClickListener.this.activeView != null) {
-                RecyclerItemClickListener.this.listener.onItemLongClick(RecyclerItemClickListener.this.activeView, RecyclerItemClickListener.this.activePosition);
+            if (activeView != null) {
+                listener.onItemLongClick(activeView, activePosition);
             }
         }
 

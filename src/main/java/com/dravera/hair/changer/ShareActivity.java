@@ -61,9 +61,9 @@ public class ShareActivity extends Activity implements View.OnClickListener,Adap
         // The caller must put a "mImageUri" string extra; if it is missing, Uri.parse gets null
         // and onCreate throws.
         imageUri = Uri.parse(getIntent().getStringExtra("mImageUri"));
-        final ImageView imgView = (ImageView)findViewById(R.id.imgShare);
+        final ImageView imgView = findViewById(R.id.imgShare);
 
-        ListView appListView = (ListView)findViewById(R.id.promoapps);
+        ListView appListView = findViewById(R.id.promoapps);
         appListView.setOnItemClickListener(this);
         MoreAppsAdapter appsAdapter = new MoreAppsAdapter(this);
         appListView.setAdapter(appsAdapter);
@@ -77,7 +77,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,Adap
         Bitmap bitmap = loadScaledBitmap(imageUri.getPath());
         imgView.setImageBitmap(bitmap);
 
-        TextView messageTextView = (TextView)findViewById(R.id.savedMessageTextView);
+        TextView messageTextView = findViewById(R.id.savedMessageTextView);
         messageTextView.setText("Image Saved To "+ getString(R.string.app_name) +" Folder.");
     }
 

@@ -20,7 +20,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
         StickerViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.image_sticker);
+            this.imageView = view.findViewById(R.id.image_sticker);
         }
     }
 
@@ -50,7 +50,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
     @Override
     public long getItemId(int id) {
         // The position doubles as the stable ID, so IDs follow position rather than the sticker.
-        return (long) id;
+        return id;
     }
 
     @Override

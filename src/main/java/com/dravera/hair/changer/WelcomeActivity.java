@@ -1,5 +1,6 @@
 package com.dravera.hair.changer;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -38,8 +39,8 @@ import java.io.OutputStream;
 public class WelcomeActivity extends Activity implements View.OnClickListener
 {
     private final String[] permissions = new String[]{
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     private StartAppAd startAppAd;
@@ -214,10 +215,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
             }
             else
             {
-                File photoFile = tempImageFile;
                 // The authority is built from the package name; it must match the provider
                 // declared in the manifest, or getUriForFile throws IllegalArgumentException.
-                photoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", photoFile);
+                photoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", tempImageFile);
                 captureImg.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             }
 
@@ -426,7 +426,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
         // app.
         gdprDialog.setCancelable(false);
 
-        TextView policyTextView = (TextView) gdprDialog.findViewById(R.id.GDPR_PolicyTextView);
+        TextView policyTextView = gdprDialog.findViewById(R.id.GDPR_PolicyTextView);
         policyTextView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -437,7 +437,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
             }
         });
 
-        TextView agreeAndContinue = (TextView) gdprDialog.findViewById(R.id.agreeAndContinue);
+        TextView agreeAndContinue = gdprDialog.findViewById(R.id.agreeAndContinue);
         agreeAndContinue.setOnClickListener(new View.OnClickListener()
         {
             @Override
