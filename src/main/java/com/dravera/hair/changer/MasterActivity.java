@@ -177,7 +177,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 
     private void loadImage(String path) {
 
-        BitmapFactory.Options options, options2;
+        BitmapFactory.Options options, decodeOptions;
         options = new BitmapFactory.Options();
         // Reads only the width and height here, so a large photo is not fully decoded just to
         // measure it.
@@ -193,9 +193,9 @@ public class MasterActivity extends Activity implements View.OnClickListener {
             scale *= 2;
         }
         //decode image with inSampleSize
-        options2 = new BitmapFactory.Options();
-        options2.inSampleSize = scale;
-        Bitmap cap_bmp = BitmapFactory.decodeFile(path, options2);
+        decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inSampleSize = scale;
+        Bitmap sampledBitmap = BitmapFactory.decodeFile(path, decodeOptions);
 
         ExifInterface exif = null;
         try {
@@ -217,7 +217,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         int scaledHeight = (int) (screenHeight - btnNav);
         // The bitmap is turned by its EXIF orientation first and fitted after, so the turned
         // picture is the one that fits the free area.
-        currentBitmap = BitmapScaler.createScaledBitmap(rotateBitmap(cap_bmp, rotation), screenWidth, scaledHeight,
+        currentBitmap = BitmapScaler.createScaledBitmap(rotateBitmap(sampledBitmap, rotation), screenWidth, scaledHeight,
                 BitmapScaler.ScaleType.FIT);
         mainImage.setImageBitmap(currentBitmap);
         isOriginal = true;
@@ -235,7 +235,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
      * the result is null.
      */
     private static Bitmap rotateBitmap(Bitmap src, int orientation) {
-        Bitmap srcBitmap = null;
+        Bitmap rotatedBitmap = null;
         Matrix srcMatrix = new Matrix();
         switch (orientation) {
             case ExifInterface.ORIENTATION_NORMAL:
@@ -269,12 +269,12 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         }
 
         try {
-            srcBitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), srcMatrix, true);
+            rotatedBitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), srcMatrix, true);
             src.recycle();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
-        return srcBitmap;
+        return rotatedBitmap;
     }
 
     private void loadScreenSize() {
@@ -457,18 +457,18 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         editor.putInt("count", ++imgNo);
         editor.apply();
 
-        File fileTODir;
+        File savedFile;
         String path = Environment.getExternalStorageDirectory().toString();
         // Created before use so the file copy has a folder to write into.
         new File(path + "/" + getString(R.string.app_name) + "/DCIM").mkdirs();
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            fileTODir = new File(path + "/" + getString(R.string.app_name) + "/DCIM/turban_changer_" + imgNo + ".jpg");
+            savedFile = new File(path + "/" + getString(R.string.app_name) + "/DCIM/turban_changer_" + imgNo + ".jpg");
         } else {
-            fileTODir = new File(getFilesDir(), "turban_changer_" + imgNo + ".jpg");
+            savedFile = new File(getFilesDir(), "turban_changer_" + imgNo + ".jpg");
         }
         try {
 
-            copyFile(tempFile, fileTODir);
+            copyFile(tempFile, savedFile);
         } catch (IOException e) {
             e.printStackTrace();
             imageContainer.setDrawingCacheEnabled(false);
@@ -483,7 +483,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
             // On KitKat and later the single new file is scanned so the gallery lists it. Older
             // releases get a broadcast that rescans the whole storage.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{fileTODir.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{savedFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
 
@@ -498,7 +498,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 
         if (saveRequested){
             Intent shareIntent = new Intent(this, ShareActivity.class);
-            shareIntent.putExtra("mImageUri", fileTODir.getAbsolutePath());
+            shareIntent.putExtra("mImageUri", savedFile.getAbsolutePath());
             startActivity(shareIntent);
 
         }else {

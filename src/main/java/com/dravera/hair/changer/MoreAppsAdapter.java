@@ -57,12 +57,12 @@ public class MoreAppsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup paret) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         MoreAppsViewHolder holder;
         // Views are recycled: finders run only on a fresh inflate, and reused views get their
         // holder from the tag.
         if (convertView == null) {
-            convertView = this.inflater.inflate(R.layout.moreapp_item, paret, false);
+            convertView = this.inflater.inflate(R.layout.moreapp_item, parent, false);
             holder = new MoreAppsViewHolder();
             holder.icon = convertView.findViewById(R.id.icon_image);
             holder.appName = convertView.findViewById(R.id.app_name_text);

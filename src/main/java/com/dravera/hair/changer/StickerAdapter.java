@@ -48,9 +48,9 @@ public class StickerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // The position doubles as the stable ID, so IDs follow position rather than the sticker.
-        return id;
+        return position;
     }
 
     @Override

@@ -455,7 +455,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
