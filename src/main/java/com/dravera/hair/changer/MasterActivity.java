@@ -466,17 +466,16 @@ public class MasterActivity extends Activity implements View.OnClickListener {
         } else {
             savedFile = new File(getFilesDir(), "turban_changer_" + imgNo + ".jpg");
         }
+        imageContainer.setDrawingCacheEnabled(false);
         try {
 
             copyFile(tempFile, savedFile);
         } catch (IOException e) {
             e.printStackTrace();
-            imageContainer.setDrawingCacheEnabled(false);
             Toast.makeText(this, "Could not save to : " + getString(R.string.app_name), Toast.LENGTH_SHORT).show();
             return;
         }
 
-        imageContainer.setDrawingCacheEnabled(false);
         Toast.makeText(this, "Save to : " + getString(R.string.app_name), Toast.LENGTH_SHORT).show();
 
         try {
